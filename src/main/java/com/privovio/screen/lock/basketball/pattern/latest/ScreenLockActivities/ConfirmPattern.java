@@ -163,6 +163,7 @@ public class ConfirmPattern extends AppCompatActivity {
                     // only a toast is shown and the grid stays.
                     if (tempPatternCode.equals(patternCode)) {
                         Intent intent = new Intent(ConfirmPattern.this, MainActivity.class);
+                        intent.putExtra("IS_SCREEN_LOCK_SUCCESSFULL", true);
                         startActivity(intent);
 
                         removeAllViews();

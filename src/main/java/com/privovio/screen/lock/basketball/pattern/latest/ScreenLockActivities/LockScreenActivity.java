@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
@@ -45,6 +46,7 @@ public class LockScreenActivity extends AppCompatActivity {
      */
     public static View layoutView;
     public static final String PREFS_NAME = "love_screen_lock_pref_n";
+    public static final String ACTION_COMMAND = "com.privovio.screen.lock.basketball.pattern.latest.COMMAND";
     private LayoutInflater inflater;
     // Related object visible on the screen.
     private TextView myDate;
@@ -130,6 +132,11 @@ public class LockScreenActivity extends AppCompatActivity {
         settings = getSharedPreferences(PREFS_NAME, 0);
         vibrate = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         myContext = this;
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(commandReceiver, new IntentFilter(ACTION_COMMAND), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, new IntentFilter(ACTION_COMMAND));
+        }
 
         // Marks the lock active and clears the closed-for-call flag on every creation.
         // finishMyActivity and onDestroy set the active flag back to false.
@@ -255,6 +262,9 @@ public class LockScreenActivity extends AppCompatActivity {
                         // Expects nodesCode to list the connected nodes in order.
                         tempPatternCode += String.valueOf(nodesCode[nodeConnected]);
                         nodeConnected = nodeConnected + 1;
+                        if (isVibration) {
+                            vibrate.vibrate(50);
+                        }
                     }
 
                     @Override
@@ -312,6 +322,7 @@ public class LockScreenActivity extends AppCompatActivity {
     public void onDestroy() {
         // Clears the active flag even when finishMyActivity was never called.
         Utils.setIsLockActivated(false, this);
+        unregisterReceiver(commandReceiver);
         try {
             homeKeyLoader.unlock();
         } catch (Exception ignored) {
