@@ -68,6 +68,16 @@ public class SetupScreenTest {
     }
 
     @Test
+    public void phoneStateAlreadyGivenGoesStraightToOverlaySettings() {
+        shadowOf(app).grantPermissions(READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(false);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted(activity));
+    }
+
+    @Test
     public void deniedPhoneStateStillGoesToPrivacyPolicyWithAccessAndNoPattern() {
         MainActivity activity = open(true, "");
 

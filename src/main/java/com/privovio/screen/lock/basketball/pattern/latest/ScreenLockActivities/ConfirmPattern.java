@@ -84,9 +84,9 @@ public class ConfirmPattern extends AppCompatActivity {
 
     public void initContentView() {
         try {
-            // The window type depends on the release: TYPE_SYSTEM_ALERT up to API 23,
-            // TYPE_APPLICATION_OVERLAY above.
-            if (Build.VERSION.SDK_INT <= 23) {
+            // The window type depends on the release: TYPE_SYSTEM_ALERT up to API 25,
+            // TYPE_APPLICATION_OVERLAY from 26, where it first exists.
+            if (Build.VERSION.SDK_INT <= 25) {
                 final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -210,6 +210,7 @@ public class ConfirmPattern extends AppCompatActivity {
             homeKeyLoader.unlock();
         } catch (Exception e) {
         }
+        removeAllViews();
         super.onDestroy();
     }
 

@@ -183,9 +183,9 @@ public class LockScreenActivity extends AppCompatActivity {
             } catch (Exception e) {
                 initContentView();
             }
-            // Same window type split as ConfirmPattern: TYPE_SYSTEM_ALERT up to API 23,
-            // TYPE_APPLICATION_OVERLAY above.
-            if (Build.VERSION.SDK_INT <= 23) {
+            // Same window type split as ConfirmPattern: TYPE_SYSTEM_ALERT up to API 25,
+            // TYPE_APPLICATION_OVERLAY from 26.
+            if (Build.VERSION.SDK_INT <= 25) {
                 final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, LayoutParamFlags,
@@ -326,6 +326,10 @@ public class LockScreenActivity extends AppCompatActivity {
         try {
             homeKeyLoader.unlock();
         } catch (Exception ignored) {
+        }
+        // The overlay is static: a newer lock screen may already hold it, so only this one's goes.
+        if (layoutView != null && layoutView.getContext() == this) {
+            removeAllViews();
         }
         super.onDestroy();
     }

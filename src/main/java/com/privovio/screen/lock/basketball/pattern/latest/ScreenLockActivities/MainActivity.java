@@ -81,11 +81,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // From API 23 runtime permissions exist, so phone-state access is requested first and the
-        // overlay check runs from onRequestPermissionsResult. Below 23 both are granted at
-        // install, so the overlay check runs straight away.
+        // overlay check runs from onRequestPermissionsResult, or at once when access is already
+        // given. Below 23 both are granted at install, so the overlay check runs straight away.
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermissions();
         }else {
+            READ_PHONE_STATE_PERMISSION_GRANTED = true;
             checkDrawOverlay();
         }
 
@@ -158,6 +159,9 @@ public class MainActivity extends AppCompatActivity {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 requestPermissions(permissions, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            } else {
+                READ_PHONE_STATE_PERMISSION_GRANTED = true;
+                checkDrawOverlay();
             }
         }
     }
@@ -171,10 +175,12 @@ public class MainActivity extends AppCompatActivity {
                 // denial. Both outcomes go on to the overlay check, so denying phone-state access
                 // does not stop setup.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    READ_PHONE_STATE_PERMISSION_GRANTED = true;
                     settings.edit().putBoolean("permission_read_phone_state", true).commit();
                     Toast.makeText(getApplicationContext(), R.string.permission_read_phone_call_granted, Toast.LENGTH_LONG).show();
                     checkDrawOverlay();
                 } else {
+                    READ_PHONE_STATE_PERMISSION_GRANTED = false;
                     settings.edit().putBoolean("permission_read_phone_state", false).commit();
                     Toast.makeText(getApplicationContext(), R.string.permission_read_phone_call_not_granted, Toast.LENGTH_LONG).show();
                     checkDrawOverlay();

@@ -81,9 +81,9 @@ public class NewPattern extends AppCompatActivity {
 
     public void initContentView() {
         try {
-            // API 23 and below use TYPE_SYSTEM_ALERT; later versions use TYPE_APPLICATION_OVERLAY.
+            // API 25 and below use TYPE_SYSTEM_ALERT; from 26, TYPE_APPLICATION_OVERLAY.
             // Either type needs overlay permission, or addView throws into the catch below.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, LayoutParamFlags, PixelFormat.TRANSLUCENT);
             } else {
                 params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParamFlags, PixelFormat.TRANSLUCENT);
@@ -164,7 +164,7 @@ public class NewPattern extends AppCompatActivity {
         } catch (Exception ex) {
             // When overlay access exists, the failure had some other cause, so the user is sent
             // back to MainActivity. Without access, checkDrawOverlay opens the settings screen and
-            // this activity stays.
+            // this activity stays until onActivityResult.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (checkDrawOverlay(NewPattern.this)) {
                     removeAllViews();
@@ -199,6 +199,7 @@ public class NewPattern extends AppCompatActivity {
         } catch (Exception ex) {
 
         }
+        removeAllViews();
         super.onDestroy();
     }
 
@@ -252,6 +253,17 @@ public class NewPattern extends AppCompatActivity {
             }
         }
         return true;
+    }
+
+    /**
+     * Back from the overlay settings screen: the overlay is built once access was given.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && Settings.canDrawOverlays(this)) {
+            initContentView();
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
 
     public void initContentView() {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, LayoutParamFlags, PixelFormat.TRANSLUCENT);
         } else {
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParamFlags, PixelFormat.TRANSLUCENT);
@@ -103,5 +103,24 @@ public class PrivacyPolicy extends AppCompatActivity {
         if (!isFinishing()) {
             finish();
         }
+    }
+
+    /**
+     * Back or a rotation destroys the activity without go_next, so the overlay goes here too.
+     */
+    @Override
+    protected void onDestroy() {
+        try {
+            homeKeyLoader.unlock();
+        } catch (Exception ex) {
+
+        }
+
+        try {
+            windowManager.removeViewImmediate(layoutView);
+        } catch (Exception ex) {
+
+        }
+        super.onDestroy();
     }
 }

@@ -19,7 +19,7 @@ public class HomeKeyLocker {
         if (overlayView != null) {
             return;
         }
-        int type = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M
+        int type = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
                 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
                 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
