@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -86,7 +87,6 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermissions();
         }else {
-            READ_PHONE_STATE_PERMISSION_GRANTED = true;
             checkDrawOverlay();
         }
 
@@ -145,8 +145,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This writes the static flag under "read_phone_state". The permission callback writes
-        // "permission_read_phone_state", a different key.
+        // This writes the static flag, read from the permission itself, under "read_phone_state".
+        // The permission callback writes "permission_read_phone_state", a different key.
+        READ_PHONE_STATE_PERMISSION_GRANTED = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         settings.edit().putBoolean("read_phone_state", READ_PHONE_STATE_PERMISSION_GRANTED).commit();
         super.onDestroy();
     }
@@ -160,7 +161,6 @@ public class MainActivity extends AppCompatActivity {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 requestPermissions(permissions, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             } else {
-                READ_PHONE_STATE_PERMISSION_GRANTED = true;
                 checkDrawOverlay();
             }
         }
@@ -175,12 +175,10 @@ public class MainActivity extends AppCompatActivity {
                 // denial. Both outcomes go on to the overlay check, so denying phone-state access
                 // does not stop setup.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    READ_PHONE_STATE_PERMISSION_GRANTED = true;
                     settings.edit().putBoolean("permission_read_phone_state", true).commit();
                     Toast.makeText(getApplicationContext(), R.string.permission_read_phone_call_granted, Toast.LENGTH_LONG).show();
                     checkDrawOverlay();
                 } else {
-                    READ_PHONE_STATE_PERMISSION_GRANTED = false;
                     settings.edit().putBoolean("permission_read_phone_state", false).commit();
                     Toast.makeText(getApplicationContext(), R.string.permission_read_phone_call_not_granted, Toast.LENGTH_LONG).show();
                     checkDrawOverlay();
