@@ -53,7 +53,7 @@ public class ConfirmPattern extends AppCompatActivity {
      */
     private static final int LayoutParamFlags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-    private static HomeKeyLocker homeKeyLoader;
+    private static HomeKeyLocker homeKeyLocker;
 
     private static final int REQUEST_CODE = 111;
 
@@ -66,7 +66,7 @@ public class ConfirmPattern extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            homeKeyLoader = new HomeKeyLocker();
+            homeKeyLocker = new HomeKeyLocker();
         } catch (Exception e) {
         }
         // Turn off the window's title bar.
@@ -115,8 +115,8 @@ public class ConfirmPattern extends AppCompatActivity {
 
             try {
                 // Home-key locker failures are ignored so the overlay still works.
-                homeKeyLoader.lock(this);
-            } catch (Exception E) {
+                homeKeyLocker.lock(this);
+            } catch (Exception e) {
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
@@ -207,7 +207,7 @@ public class ConfirmPattern extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception e) {
         }
         removeAllViews();
@@ -227,7 +227,7 @@ public class ConfirmPattern extends AppCompatActivity {
      */
     public void removeAllViews() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception e) {
         }
         try {

@@ -61,7 +61,7 @@ public class LockScreenActivity extends AppCompatActivity {
     private int nodeConnected = 0;
     public static Context myContext;
 
-    private static HomeKeyLocker homeKeyLoader;
+    private static HomeKeyLocker homeKeyLocker;
 
     private static Vibrator vibrate;
     private boolean isVibration = true;
@@ -154,7 +154,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
         }
         try {
-            homeKeyLoader = new HomeKeyLocker();
+            homeKeyLocker = new HomeKeyLocker();
         } catch (Exception e) {
         }
         // Turn off the window's title bar.
@@ -209,7 +209,7 @@ public class LockScreenActivity extends AppCompatActivity {
             windowManager.addView(layoutView, this.params);
 
             try {
-                homeKeyLoader.lock(this);
+                homeKeyLocker.lock(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,7 +324,7 @@ public class LockScreenActivity extends AppCompatActivity {
         Utils.setIsLockActivated(false, this);
         unregisterReceiver(commandReceiver);
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception ignored) {
         }
         // The overlay is static: a newer lock screen may already hold it, so only this one's goes.
@@ -340,7 +340,7 @@ public class LockScreenActivity extends AppCompatActivity {
      */
     public static void removeAllViews() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception e) {
         }
         try {

@@ -34,7 +34,7 @@ public class NewPattern extends AppCompatActivity {
     private static final int REQUEST_CODE = 111;
     private static SharedPreferences.Editor editor;
     private static SharedPreferences settings;
-    private static HomeKeyLocker homeKeyLoader;
+    private static HomeKeyLocker homeKeyLocker;
     /**
      * FLAG_NOT_FOCUSABLE keeps key focus off the overlay. The lock flags let it appear over the
      * keyguard.
@@ -65,7 +65,7 @@ public class NewPattern extends AppCompatActivity {
         settings = getSharedPreferences(PREFS_NAME, 0);
         editor = settings.edit();
         try {
-            homeKeyLoader = new HomeKeyLocker();
+            homeKeyLocker = new HomeKeyLocker();
         } catch (Exception ex) {
 
         }
@@ -95,7 +95,7 @@ public class NewPattern extends AppCompatActivity {
             windowManager.addView(layoutView, params);
 
             try {
-                homeKeyLoader.lock(this);
+                homeKeyLocker.lock(this);
             } catch (Exception ex) {
 
             }
@@ -130,19 +130,19 @@ public class NewPattern extends AppCompatActivity {
             lock9View.setGestureCallback(new Lock9View.GestureCallback() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
-                public void onNodeConnected(int[] ints) {
+                public void onNodeConnected(int[] nodesCode) {
                     // Appends the node at index nodeConnected, one per callback. For example,
                     // nodes 1, 5, 9 give "159". This relies on one call per newly joined node, in
                     // order, and on both values being reset after each gesture.
-                    patternCode = patternCode + String.valueOf(ints[nodeConnected]);
+                    patternCode = patternCode + String.valueOf(nodesCode[nodeConnected]);
                     nodeConnected += 1;
                 }
 
                 @Override
-                public void onGestureFinished(int[] ints) {
+                public void onGestureFinished(int[] nodesCode) {
                     // Patterns with fewer than 4 nodes are rejected and not saved. Both branches
                     // clear the state below so the next attempt starts empty.
-                    if (ints.length < 4) {
+                    if (nodesCode.length < 4) {
                         Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
                     } else {
                         editor.putString("pattern_code", patternCode).commit();
@@ -195,7 +195,7 @@ public class NewPattern extends AppCompatActivity {
     @Override
     public void onDestroy() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception ex) {
 
         }
@@ -219,7 +219,7 @@ public class NewPattern extends AppCompatActivity {
      */
     public void removeAllViews() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception ex) {
 
         }

@@ -30,7 +30,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     /**
      * Static, so a newer instance replaces the locker that an older one holds.
      */
-    private static HomeKeyLocker homeKeyLoader;
+    private static HomeKeyLocker homeKeyLocker;
     private View layoutView;
     private LayoutInflater inflater;
     private Button go_next;
@@ -42,7 +42,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            homeKeyLoader = new HomeKeyLocker();
+            homeKeyLocker = new HomeKeyLocker();
         } catch (Exception ex) {
 
         }
@@ -67,7 +67,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         windowManager.addView(layoutView, params);
 
         try {
-            homeKeyLoader.lock(this);
+            homeKeyLocker.lock(this);
         } catch (Exception ex) {
 
         }
@@ -89,7 +89,7 @@ public class PrivacyPolicy extends AppCompatActivity {
      */
     public void finishMyActivity() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception ex) {
 
         }
@@ -111,7 +111,7 @@ public class PrivacyPolicy extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            homeKeyLoader.unlock();
+            homeKeyLocker.unlock();
         } catch (Exception ex) {
 
         }
