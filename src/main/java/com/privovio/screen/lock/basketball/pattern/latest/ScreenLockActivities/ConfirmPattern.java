@@ -87,26 +87,24 @@ public class ConfirmPattern extends AppCompatActivity {
             // The window type depends on the release: TYPE_SYSTEM_ALERT up to API 25,
             // TYPE_APPLICATION_OVERLAY from 26, where it first exists.
             if (Build.VERSION.SDK_INT <= 25) {
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         LayoutParamFlags,
                         PixelFormat.TRANSLUCENT
                 );
-                this.params = params;
             } else {
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         LayoutParamFlags,
                         PixelFormat.TRANSLUCENT
                 );
-                this.params = params;
 
             }
             this.params.gravity = Gravity.TOP | Gravity.START;
             this.windowManager = ((WindowManager) getSystemService(Service.WINDOW_SERVICE));
-            this.inflater = LayoutInflater.from((Context) this);
+            this.inflater = LayoutInflater.from(this);
             this.layoutView = this.inflater.inflate(R.layout.activity_test_pattern, null);
 
             // addView throws when the overlay permission is not granted. The outer catch then
@@ -120,11 +118,11 @@ public class ConfirmPattern extends AppCompatActivity {
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-            this.myPageTitle = (TextView) layoutView.findViewById(R.id.pageTitle);
+            this.myPageTitle = layoutView.findViewById(R.id.pageTitle);
             this.myPageTitle.setVisibility(View.VISIBLE);
             this.myPageTitle.setText(getResources().getString(R.string.confirm_new_password));
 
-            this.prevButton = (Button) layoutView.findViewById(R.id.btn_prev);
+            this.prevButton = layoutView.findViewById(R.id.btn_prev);
             this.prevButton.setVisibility(View.VISIBLE);
             prevButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -137,7 +135,7 @@ public class ConfirmPattern extends AppCompatActivity {
                 }
             });
 
-            this.nextButton = (Button) layoutView.findViewById(R.id.btn_next);
+            this.nextButton = layoutView.findViewById(R.id.btn_next);
             this.nextButton.setVisibility(View.INVISIBLE);
             this.nextButton.setOnClickListener(new View.OnClickListener()
             {
@@ -146,7 +144,7 @@ public class ConfirmPattern extends AppCompatActivity {
                 }
             });
 
-            Lock9View lock9View = (Lock9View) layoutView.findViewById(R.id.lock_9_view);
+            Lock9View lock9View = layoutView.findViewById(R.id.lock_9_view);
             lock9View.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
                 public void onNodeConnected(int[] nodesCode) {
@@ -171,7 +169,7 @@ public class ConfirmPattern extends AppCompatActivity {
                     } else {
                         Toast.makeText(
                                 getApplicationContext(),
-                                "" + getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
+                                getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
 
                     }
                     // Reset after every gesture, matched or not, so the next attempt starts from

@@ -186,22 +186,20 @@ public class LockScreenActivity extends AppCompatActivity {
             // Same window type split as ConfirmPattern: TYPE_SYSTEM_ALERT up to API 25,
             // TYPE_APPLICATION_OVERLAY from 26.
             if (Build.VERSION.SDK_INT <= 25) {
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                this.params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, LayoutParamFlags,
                         PixelFormat.TRANSLUCENT);
-                this.params = params;
             } else {
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                this.params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParamFlags,
                         PixelFormat.TRANSLUCENT);
-                this.params = params;
 
             }
             this.params.gravity = Gravity.TOP | Gravity.START;
             windowManager = ((WindowManager) getSystemService(Service.WINDOW_SERVICE));
-            inflater = LayoutInflater.from((Context) this);
+            inflater = LayoutInflater.from(this);
             layoutView = inflater.inflate(R.layout.activity_test_pattern, null);
 
             // Throws without the overlay permission. The outer catch then removes the overlay and
@@ -221,7 +219,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
             try {
                 // Time Clock Display
-                myClock = (TextClock) layoutView.findViewById(R.id.clock);
+                myClock = layoutView.findViewById(R.id.clock);
                 myClock.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
@@ -230,7 +228,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 // Display the current date in TextView
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM");
                 String currentDate = sdf.format(new Date());
-                myDate = (TextView) layoutView.findViewById(R.id.myDate);
+                myDate = layoutView.findViewById(R.id.myDate);
                 myDate.setVisibility(View.VISIBLE);
                 myDate.setText(currentDate);
             } catch (Exception e) {
@@ -254,7 +252,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
 
             try {
-                Lock9View lock9View = (Lock9View) layoutView.findViewById(R.id.lock_9_view);
+                Lock9View lock9View = layoutView.findViewById(R.id.lock_9_view);
                 lock9View.setGestureCallback(new Lock9View.GestureCallback() {
                     @Override
                     public void onNodeConnected(int[] nodesCode) {
@@ -275,7 +273,7 @@ public class LockScreenActivity extends AppCompatActivity {
                             removeAllViews();
                             finishMyActivity();
                         } else {
-                            Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
                         }
                         // Cleared after every gesture so each attempt starts from an empty code at
                         // index 0.

@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity {
         settings = getSharedPreferences(PREFS_NAME, 0);
         patternCode = settings.getString("pattern_code", "");
 
-        setPattern = (Button) findViewById(R.id.set_pattern);
-        setActiveLockScreen = (Button) findViewById(R.id.btn_activate_lock);
+        setPattern = findViewById(R.id.set_pattern);
+        setActiveLockScreen = findViewById(R.id.btn_activate_lock);
 
         Intent intent = getIntent();
         if (intent.getBooleanExtra("IS_SCREEN_LOCK_SUCCESSFULL",false)){
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
               setActiveLockScreenFunctionality();
         });
 
-        CheckBox isVibrationActive = (CheckBox) findViewById(R.id.is_my_vibration);
+        CheckBox isVibrationActive = findViewById(R.id.is_my_vibration);
         if (Utils.getIsVibrationActive(MainActivity.this)) {
             isVibrationActive.setChecked(true);
         } else {
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
             metaData.set("gdpr.consent", true);
             metaData.commit();
 
-            AdLoader adLoader = new AdLoader.Builder(this,""+getString(R.string.ADMOB_NATIVEADS_ID))
+            AdLoader adLoader = new AdLoader.Builder(this,getString(R.string.ADMOB_NATIVEADS_ID))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
 
             // mInterstitialAd stays null until this succeeds, and showInterstitial does nothing
             // while it is null.
-            InterstitialAd.load(this,""+getString(R.string.ADMOB_INSTERTITIAL_ID), adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(this,getString(R.string.ADMOB_INSTERTITIAL_ID), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     // The mInterstitialAd reference will be null until

@@ -101,10 +101,10 @@ public class NewPattern extends AppCompatActivity {
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-            myPageTitle = (TextView) layoutView.findViewById(R.id.pageTitle);
+            myPageTitle = layoutView.findViewById(R.id.pageTitle);
             myPageTitle.setVisibility(View.VISIBLE);
             myPageTitle.setText(getResources().getString(R.string.new_password));
-            prevButton = (Button) layoutView.findViewById(R.id.btn_prev);
+            prevButton = layoutView.findViewById(R.id.btn_prev);
             prevButton.setVisibility(View.INVISIBLE);
 
             prevButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class NewPattern extends AppCompatActivity {
                 }
             });
 
-            nextButton = (Button) layoutView.findViewById(R.id.btn_next);
+            nextButton = layoutView.findViewById(R.id.btn_next);
 
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,7 +125,7 @@ public class NewPattern extends AppCompatActivity {
                 }
             });
 
-            Lock9View lock9View = (Lock9View) layoutView.findViewById(R.id.lock_9_view);
+            Lock9View lock9View = layoutView.findViewById(R.id.lock_9_view);
 
             lock9View.setGestureCallback(new Lock9View.GestureCallback() {
                 @SuppressLint("CommitPrefEdits")
@@ -143,7 +143,7 @@ public class NewPattern extends AppCompatActivity {
                     // Patterns with fewer than 4 nodes are rejected and not saved. Both branches
                     // clear the state below so the next attempt starts empty.
                     if (nodesCode.length < 4) {
-                        Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
                     } else {
                         editor.putString("pattern_code", patternCode).commit();
                         editor.apply();

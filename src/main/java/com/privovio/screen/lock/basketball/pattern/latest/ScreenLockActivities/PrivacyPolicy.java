@@ -72,7 +72,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         }
 
-        go_next = (Button) layoutView.findViewById(R.id.go_next);
+        go_next = layoutView.findViewById(R.id.go_next);
         go_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
