@@ -75,7 +75,7 @@ public class ConfirmPattern extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Empty when nothing has been saved yet.
         patternCode = settings.getString("pattern_code", "");
         initContentView();
@@ -86,7 +86,7 @@ public class ConfirmPattern extends AppCompatActivity {
         try {
             // The window type depends on the release: TYPE_SYSTEM_ALERT up to API 25,
             // TYPE_APPLICATION_OVERLAY from 26, where it first exists.
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 this.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
@@ -181,7 +181,7 @@ public class ConfirmPattern extends AppCompatActivity {
         } catch (Exception e) {
             // Mostly reached when addView fails. Without the overlay permission, the system
             // settings page opens, the overlay is dropped and MainActivity starts.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkDrawOverlay(ConfirmPattern.this)) {
                     removeAllViews();
                     startActivity(new Intent(ConfirmPattern.this, MainActivity.class));
@@ -239,9 +239,9 @@ public class ConfirmPattern extends AppCompatActivity {
      * when the permission is missing. Below API 23 it is always true.
      */
     public boolean checkDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
-                startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), REQUEST_CODE);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_CODE);
                 return false;
             }
         }

@@ -129,10 +129,10 @@ public class LockScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Turn off the window's title bar.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         vibrate = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         myContext = this;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, new IntentFilter(ACTION_COMMAND), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(commandReceiver, new IntentFilter(ACTION_COMMAND));
@@ -164,7 +164,7 @@ public class LockScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // On API 23+ without the overlay permission, MainActivity opens instead of the lock.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(LockScreenActivity.this)) {
                 startActivity(new Intent(LockScreenActivity.this, MainActivity.class));
                 finishMyActivity();
@@ -185,7 +185,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
             // Same window type split as ConfirmPattern: TYPE_SYSTEM_ALERT up to API 25,
             // TYPE_APPLICATION_OVERLAY from 26.
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 this.params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, LayoutParamFlags,
@@ -352,7 +352,7 @@ public class LockScreenActivity extends AppCompatActivity {
      * the overlay and finishes, then returns false.
      */
     public boolean checkDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 context.startActivity(new Intent(context, MainActivity.class));
                 removeAllViews();

@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
         isInterstitialShown = false;
-        // Mode 0 is MODE_PRIVATE. The static field is shared by every instance of this activity.
+        // The static field is shared by every instance of this activity.
         // The pattern is read once here, and an empty string means none has been saved yet.
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         patternCode = settings.getString("pattern_code", "");
 
         setPattern = findViewById(R.id.set_pattern);
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         // From API 23 runtime permissions exist, so phone-state access is requested first and the
         // overlay check runs from onRequestPermissionsResult, or at once when access is already
         // given. Below 23 both are granted at install, so the overlay check runs straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         }else {
             checkDrawOverlay();
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
      * Request Permission
      */
     public void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 requestPermissions(permissions, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
      * allowed at install, so it returns true.
      */
     public boolean isAllowDrawOverlay() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.this)) {
                 Toast.makeText(getApplicationContext(), R.string.message_screen_lock_not_activated, Toast.LENGTH_LONG).show();
                 return false;
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
      * stays here.
      */
     public void checkDrawOverlay() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 checkStateMethod();
             } else {
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkStateMethod() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + this.getPackageName()));
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
      * cleared first. Without overlay access only the toast from isAllowDrawOverlay appears.
      */
     public void setPatternFunctionality(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isAllowDrawOverlay()) {
                 if (patternCode.equals("")) {
                     startActivity(new Intent(MainActivity.this, PrivacyPolicy.class));

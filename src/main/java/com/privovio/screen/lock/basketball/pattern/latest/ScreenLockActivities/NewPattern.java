@@ -62,7 +62,7 @@ public class NewPattern extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = settings.edit();
         try {
             homeKeyLocker = new HomeKeyLocker();
@@ -165,7 +165,7 @@ public class NewPattern extends AppCompatActivity {
             // When overlay access exists, the failure had some other cause, so the user is sent
             // back to MainActivity. Without access, checkDrawOverlay opens the settings screen and
             // this activity stays until onActivityResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkDrawOverlay(NewPattern.this)) {
                     removeAllViews();
                     startActivity(new Intent(NewPattern.this, MainActivity.class));
@@ -242,7 +242,7 @@ public class NewPattern extends AppCompatActivity {
      * As a side effect, this opens the overlay settings screen when access is missing.
      */
     public boolean checkDrawOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + this.getPackageName()));

@@ -27,9 +27,9 @@ public class startApplication extends AppCompatActivity {
 
         setContentView(R.layout.activity_start);
 
-        // The file name and key must match MainActivity.PREFS_NAME and "pattern_code". An empty
+        // The key must match "pattern_code" in MainActivity. An empty
         // value means no pattern has been saved.
-        patternCode = getSharedPreferences("love_screen_lock_pref_n", 0).getString("pattern_code", "");
+        patternCode = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE).getString("pattern_code", "");
 
         // Nothing is started until Utils.init invokes this callback. Both branches end at
         // MainActivity, but the lock service is started first when a pattern exists.
@@ -42,7 +42,7 @@ public class startApplication extends AppCompatActivity {
                     // From API 26 a background start must use startForegroundService, and the
                     // service must then call startForeground soon after. Failures are swallowed so
                     // MainActivity still opens.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getApplicationContext().startForegroundService(new Intent(startApplication.this, LockScreenService.class));
                     } else {
                         getApplicationContext().startService(new Intent(startApplication.this, LockScreenService.class));

@@ -29,7 +29,7 @@ public class LockScreenService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                String patternCode = getSharedPreferences(Utils.PREFS_NAME, 0).getString("pattern_code", "");
+                String patternCode = getSharedPreferences(Utils.PREFS_NAME, MODE_PRIVATE).getString("pattern_code", "");
                 if (!patternCode.equals("") && !Utils.getIsLockActivated(context)) {
                     startLockScreen();
                 }
@@ -48,7 +48,7 @@ public class LockScreenService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }

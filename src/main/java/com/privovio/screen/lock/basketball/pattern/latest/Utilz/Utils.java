@@ -18,7 +18,7 @@ public class Utils {
     }
 
     private static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getIsLockActivated(Context context) {
