@@ -267,10 +267,10 @@ public class ConfirmPattern extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume up/down, power and camera are consumed, and so is Home. All other keys are left
         // unhandled.
-        if (!(keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
-                && keyCode != KeyEvent.KEYCODE_POWER
-                && keyCode != KeyEvent.KEYCODE_VOLUME_UP
-                && keyCode != KeyEvent.KEYCODE_CAMERA)) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || keyCode == KeyEvent.KEYCODE_POWER
+                || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                || keyCode == KeyEvent.KEYCODE_CAMERA) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_HOME) {
